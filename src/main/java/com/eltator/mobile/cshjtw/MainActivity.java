@@ -217,11 +217,11 @@ public class MainActivity extends BaseActivity {
     //支付接口
     private void pay(JSONObject body,String extension) throws JSONException {
         Log.i("submitExtendData",String.valueOf(body));
-        // Every field read here is required. A missing one throws, is only logged, and no payment
-        // is started.
+        // Every field read here but "uid" is required. A missing one throws, is only logged, and no
+        // payment is started. Without "uid" the logged-in user pays.
         try {
 //构造一个支付参数类
-            String userId = body.getString("uid");
+            String userId = body.optString("uid", null);
             if (userId == null) {
                 userId = String.valueOf(this.userID);
             }
@@ -271,11 +271,10 @@ public class MainActivity extends BaseActivity {
 //设置提交角色数据类型
             data.setDataType(body.getInt("dataType"));
 //游戏中事件的类型
-            String eventType = body.getString("eventType");
+            String eventType = body.optString("eventType", null);
 //游戏中事件的其他相关描述信息
-            String additionalParameters = body.getString("additionalParameters");
-            // getString has already thrown above if either key is missing, so both fields are
-            // effectively required.
+            String additionalParameters = body.optString("additionalParameters", null);
+            // Both are optional: a missing one is left unset.
             if (eventType != null) data.setEventType(body.getString("eventType"));
             if (additionalParameters != null)
                 data.setAdditionalParameters(body.getString("additionalParameters"));
@@ -463,6 +462,8 @@ public class MainActivity extends BaseActivity {
                             Utils.copyStr(data.getString("copyString"), MainActivity.context);
                             break;
                         case "loading_completed":
+                            // The game has loaded, so it can answer closeGame from now on.
+                            initCompleted = true;
                             // Before any login there is nothing to send. The game gets the
                             // credentials either here or through the re-login path in
                             // onLoginResult.
