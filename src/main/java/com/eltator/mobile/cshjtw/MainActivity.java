@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
                         case "nativePay":
                             final JSONObject payBody = obj.getJSONObject("body");
                             // First fetches an order from the URL given by the game, then pays
-                            // with the returned "id". A failed request is silently dropped.
+                            // with the returned "id". A failed request is logged as a failed payment.
                             HttpManage.sendRequest(String.valueOf(payBody.getString("url")), activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onFinish(String response) {
@@ -434,6 +434,7 @@ public class MainActivity extends BaseActivity {
                                 }
                                 @Override
                                 public void onError(Exception e) {
+                                    Log.i("eltator", "pay fail", e);
                                 }
                             });
                             break;
