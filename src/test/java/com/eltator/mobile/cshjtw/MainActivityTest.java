@@ -246,8 +246,7 @@ public class MainActivityTest {
     @Test
     public void payStartsNothingWhenTheOrderRequestFails() throws Exception {
         send(command("nativePay", body(PAY_FIELDS).put("url", "http://127.0.0.1:1/order")));
-        Thread.sleep(500);
-        idle();
+        awaitPayResult();
         assertTrue(logs("submitExtendData", "").isEmpty());
     }
 
