@@ -127,10 +127,9 @@ public class MainActivity extends BaseActivity {
                 // notify-the-game branch.
                 enterGame();
                 Log.i(TAG, String.valueOf(reStartTime));
-                Handler handler3 = new Handler();
                 // Reopens the login screen after reStartTime ms. With the default of 500 this is
                 // half a second after the logout.
-                handler3.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         isLogout = true;
                         TwAPI.getInstance().login(activity);
@@ -396,7 +395,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void checkUIMsg(Message msg) {
-        int what = msg.what;
     }
 
 
@@ -525,8 +523,7 @@ public class MainActivity extends BaseActivity {
                             data = obj.getJSONObject("body");
                             // Used for the next logout only. A missing or non-integer "time"
                             // throws and keeps the previous value.
-                            int newReStartTime = data.getInt("time");
-                            reStartTime = newReStartTime;
+                            reStartTime = data.getInt("time");
                             break;
                     }
                 } catch (JSONException e) {
