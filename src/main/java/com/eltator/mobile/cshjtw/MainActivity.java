@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity {
 //游戏中事件的其他相关描述信息
             String additionalParameters = body.optString("additionalParameters", null);
             // Both are optional: a missing one is left unset.
-            if (eventType != null) data.setEventType(body.getString("eventType"));
+            if (eventType != null) data.setEventType(eventType);
             if (additionalParameters != null)
-                data.setAdditionalParameters(body.getString("additionalParameters"));
+                data.setAdditionalParameters(additionalParameters);
 //游戏用户ID
             data.setUserID(userID);
 //游戏区服ID
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
                             final JSONObject payBody = obj.getJSONObject("body");
                             // First fetches an order from the URL given by the game, then pays
                             // with the returned "id". A failed request is logged as a failed payment.
-                            HttpManage.sendRequest(String.valueOf(payBody.getString("url")), activity, new HttpManage.HttpCallbackListener() {
+                            HttpManage.sendRequest(payBody.getString("url"), activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onFinish(String response) {
                                     try {
