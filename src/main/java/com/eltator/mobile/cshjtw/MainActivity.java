@@ -502,8 +502,8 @@ public class MainActivity extends BaseActivity {
                         case "openUrl":
                             data = obj.getJSONObject("body");
                             purl = data.getString("url");
-                            Intent in1 = new Intent("android.intent.action.VIEW", Uri.parse(purl));
-                            startActivity(Intent.createChooser(in1,
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(purl));
+                            startActivity(Intent.createChooser(intent,
                                     "Br  owse with"));
                             break;
                         case "reStartGame":
